@@ -125,7 +125,7 @@ public abstract class GenericMultiLogoutController extends GenericController {
 			currentDC = new DataContainer();
 			currentDC.setParameter("GUBUN", "LOGOUT");
 			currentDC.setParameter("_biz_id", userInfo.getId());
-			currentDC.setParameter("requestIp",userInfo.getValue("IP_ADDR"));
+			currentDC.setParameter("requestIp",userInfo.getValue("IP_ADDRESS"));
 			currentDC.setParameter("sessionId",userInfo.getValue("SESSION_ID"));			
 
 			// call delegator 

@@ -240,7 +240,7 @@ public abstract class GenericSSOMultiLoginController extends GenericController {
 
 		taskMgr = TaskManager.getInstance();
 
-		String taskId = new StringBuilder("FramePlusLogin_").append(request.getParameter("_biz_subsystem_id")).toString();
+		String taskId = new StringBuilder("FramePlusLogin_").append(HttpRequestUtil.getSubSystemId(request)).toString();
 		task = taskMgr.getTask(taskId);
 		BizBroker delegator = null;
 		DataContainer currentDC = null;

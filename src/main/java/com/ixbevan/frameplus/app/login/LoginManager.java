@@ -79,12 +79,14 @@ public class LoginManager implements HttpSessionBindingListener {
 	}
 
 	/**
-	 * Overwrites any earlier session and address stored for this id.
+	 * Overwrites any earlier session and address stored for this id, and binds this listener to
+	 * the session so that its invalidation or expiry removes the id (valueUnbound).
 	 */
 	public void addToUserList(String userId, HttpServletRequest request) {
 		HttpSession session = request.getSession(false);
 		loginUsers.put(userId, session);
 		userAddress.put(userId, request.getRemoteAddr());
+		session.setAttribute(LoginManager.class.getName(), this);
 	}
 
 	public void removeFromUserList(String userId) {
