@@ -1,0 +1,24 @@
+package com.ixbevan.frameplus.exception;
+
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.rmi.RemoteException;
+
+import org.junit.jupiter.api.Test;
+
+/** Job 15: ExUtil. */
+public class ExUtilTest {
+
+	@Test
+	public void unwrapsInvocationAndRemoteExceptions() {
+		IOException inner = new IOException("inner");
+		assertSame(inner, ExUtil.getInnerException(new InvocationTargetException(new RemoteException("r", inner))));
+		assertSame(inner, ExUtil.getInnerThrowable(inner));
+		assertNull(ExUtil.getInnerException(new RemoteException("no detail")));
+		assertThrows(ClassCastException.class, () -> ExUtil.getInnerException(new InvocationTargetException(new Error("e"))));
+	}
+}
