@@ -8,7 +8,6 @@ package com.tys.frameplus.core.task;
  */
 public class Task {
 
-	private final String taskId;
 	private final String bizClass;
 	private final String responseURI;
 	private final String failURI;
@@ -16,19 +15,14 @@ public class Task {
 	private final boolean loginRequired;
 	private final String[] roles;
 
-	public Task(String taskId, String bizClass, String responseURI, String failURI,
+	public Task(String bizClass, String responseURI, String failURI,
 			boolean skip, boolean loginRequired, String[] roles) {
-		this.taskId = taskId;
 		this.bizClass = bizClass;
 		this.responseURI = responseURI;
 		this.failURI = failURI;
 		this.skip = skip;
 		this.loginRequired = loginRequired;
 		this.roles = roles;
-	}
-
-	public String getTaskId() {
-		return taskId;
 	}
 
 	public String getBizClass() {

@@ -40,7 +40,7 @@ public class TaskManager {
 			return null;
 		}
 		String roles = tasks.getProperty(taskId + ".roles", "").trim();
-		return new Task(taskId, bizClass, responseURI, tasks.getProperty(taskId + ".fail"),
+		return new Task(bizClass, responseURI, tasks.getProperty(taskId + ".fail"),
 			"true".equals(tasks.getProperty(taskId + ".skip")),
 			"true".equals(tasks.getProperty(taskId + ".login")),
 			roles.length() == 0 ? new String[0] : roles.split("\\s*,\\s*"));
