@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.URLEncoder;
+
 import org.junit.jupiter.api.Test;
 
 /** Jobs 11-13: AJAX call, request log, sheet message tag. */
@@ -17,6 +19,13 @@ public class AjaxLogTagWebTest {
 
 		String json = client.get("/fcms/callajax/CBF_FileListAjax.do?_ajax_method=selectFileList&_ajax_params=" + fileNo).text();
 		assertEquals("{\n  \"dataType\":\"array\",\n  \"response\":[\n    [\"1\",\"a.txt\"],\n    [\"2\",\"b.txt\"]\n  ]\n}\n", json);
+
+		// a quote or backslash in a value is escaped
+		String info = client.get("/fcms/ibsheet/CBF_FileManager.do?_biz_op=@createComFileInfo&bizCode=CBF&saveDir=/q&fileName="
+			+ URLEncoder.encode("say \"hi\" \\.txt", "UTF-8")).text();
+		json = client.get("/fcms/callajax/CBF_FileListAjax.do?_ajax_method=selectFileList&_ajax_params="
+			+ info.replaceAll("(?s).*fileNo: \"(\\d+)\".*", "$1")).text();
+		assertTrue(json.contains("[\"1\",\"say \\\"hi\\\" \\\\.txt\"]"), json);
 
 		String xml = client.get("/fcms/callajax/CBF_FileListAjax.do?_ajax_method=noSuchMethod&_ajax_params=1")
 			.text(IBSheetWebTest.EUC_KR);

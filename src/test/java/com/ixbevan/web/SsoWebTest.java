@@ -29,6 +29,10 @@ public class SsoWebTest {
 		WebApp.Client client = new WebApp.Client();
 		String page = client.get("/fcms/sso/login?__sso_pid=" + URLEncoder.encode(Crypt.toEncrypt("admin"), "UTF-8")).text();
 		assertTrue(page.contains(WELCOME + "admin</span>"));
+
+		// the id from the token wins over a _biz_id parameter
+		page = new WebApp.Client().get("/fcms/sso/login?_biz_id=admin&__sso_pid=" + URLEncoder.encode(Crypt.toEncrypt("user01"), "UTF-8")).text();
+		assertTrue(page.contains(WELCOME + "user01</span>"));
 	}
 
 	@Test

@@ -22,9 +22,9 @@ public class ExUtil {
 
 	public static Exception getInnerException(Throwable t) {
 		Throwable ex = getInnerThrowable(t);
-		// A non-Exception innermost throwable, such as an Error, makes this cast throw
-		// ClassCastException.
-		if (ex != null) return (Exception)ex;
+		// A non-Exception innermost throwable, such as an Error, comes back as the cause of an Exception.
+		if (ex instanceof Exception) return (Exception)ex;
+		if (ex != null) return new Exception(ex);
 		return null;
 	}
 }

@@ -23,7 +23,7 @@ public class DebugLogger {
 	 * Returns the logger for uniqueId. The first call builds it with its own file
 	 * FRAMEPLUS_HOME/logs/debug/<uniqueId>.log and the console appender of the base logger.
 	 */
-	static public Logger getUserDebugLogger(String uniqueId) {
+	static synchronized public Logger getUserDebugLogger(String uniqueId) {
 		
 		// exists() stays null until Logger.getLogger(uniqueId) has run, so appenders are attached
 		// only on the first successful call.

@@ -2,6 +2,8 @@ package com.ixbevan.frameplus.xframe;
 
 import com.tys.frameplus.core.DataWindow;
 
+import java.util.Objects;
+
 public class DWUtil {
 
 	/**
@@ -90,7 +92,7 @@ public class DWUtil {
 			{
 				for(int col = 0; col < comparecolcount; col++)
 				{
-					if(!dw1.get(row, compareCols[col]).equals(dw2.get(row, compareCols[col])))
+					if(!Objects.equals(dw1.get(row, compareCols[col]), dw2.get(row, compareCols[col])))
 					{
 						return false;
 					}

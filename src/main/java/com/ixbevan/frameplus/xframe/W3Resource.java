@@ -103,19 +103,23 @@ public class W3Resource {
 			return w3rMessage.EXISTS_FILE.code();
 		}
 
-		BufferedInputStream bis = new BufferedInputStream(ucon.getInputStream());
-		// With overwrite, an existing file is truncated.
-		FileOutputStream fos = new FileOutputStream(file);
-		byte[] bBuf = new byte[BUFFER_SIZE];
+		BufferedInputStream bis = null;
+		FileOutputStream fos = null;
 		int nRead = 0, nWritedBytes = 0;
-		while ((nRead = bis.read(bBuf)) > -1) {
-			fos.write(bBuf, 0, nRead);
-			nWritedBytes += nRead;
+		try {
+			bis = new BufferedInputStream(ucon.getInputStream());
+			// With overwrite, an existing file is truncated.
+			fos = new FileOutputStream(file);
+			byte[] bBuf = new byte[BUFFER_SIZE];
+			while ((nRead = bis.read(bBuf)) > -1) {
+				fos.write(bBuf, 0, nRead);
+				nWritedBytes += nRead;
+			}
+		} finally {
+			if (fos != null) fos.close();
+			if (bis != null) bis.close();
+			osw.close();
 		}
-
-		osw.close();
-		bis.close();
-		fos.close();
 
 		// A short transfer, e.g. 1500 of 2048 bytes, leaves the partial file on disk and returns
 		// CANNOT_FINISH.

@@ -2,7 +2,6 @@ package com.ixbevan.frameplus.exception;
 
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
@@ -19,6 +18,7 @@ public class ExUtilTest {
 		assertSame(inner, ExUtil.getInnerException(new InvocationTargetException(new RemoteException("r", inner))));
 		assertSame(inner, ExUtil.getInnerThrowable(inner));
 		assertNull(ExUtil.getInnerException(new RemoteException("no detail")));
-		assertThrows(ClassCastException.class, () -> ExUtil.getInnerException(new InvocationTargetException(new Error("e"))));
+		Error error = new Error("e");
+		assertSame(error, ExUtil.getInnerException(new InvocationTargetException(error)).getCause());
 	}
 }

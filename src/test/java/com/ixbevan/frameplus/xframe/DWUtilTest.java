@@ -40,5 +40,10 @@ public class DWUtilTest {
 		assertFalse(DWUtil.compare(emp("1,10"), emp("1,10", "2,20")));
 		assertFalse(DWUtil.compare(emp("1,10"), emp("1,10"), new String[] { "NO_SUCH_COLUMN" }));
 		assertFalse(DWUtil.compare(null, emp(), new String[] { "ID" }));
+
+		DataWindow withNull = emp();
+		withNull.addRow(new String[] { "1", null });
+		assertFalse(DWUtil.compare(withNull, emp("1,10")));
+		assertTrue(DWUtil.compare(withNull, withNull));
 	}
 }

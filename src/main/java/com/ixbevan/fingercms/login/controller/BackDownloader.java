@@ -80,12 +80,13 @@ public class BackDownloader extends HttpServlet
 		} catch(Exception e) {
 			e.printStackTrace();
 		} finally {
-			if(sos != null) sos.close();
 			if(fis != null) fis.close();
+			if(sos != null) sos.close();
 		}
 	}
 	
 	protected String[] getFilePathInfo(String fileNo, String fileSeq)
+		throws ServletException
 	{
         SQLManager sqlManager = new SQLManager();
         DataWindow dw = null;
@@ -100,6 +101,7 @@ public class BackDownloader extends HttpServlet
         }
         catch (SQLException sqle) {
             sqle.printStackTrace();
+            throw new ServletException(sqle);
         } finally {
             sqlManager.close();
         }
@@ -115,7 +117,7 @@ public class BackDownloader extends HttpServlet
 		response.setContentType("application/octet-stream");
 		response.setHeader("Content-Description", "FingerCMS");
 		response.setHeader("Content-Disposition", "attachment;filename="
-			+ URLEncoder.encode(orgFileName, "UTF8") + ";");
+			+ URLEncoder.encode(orgFileName, "UTF8").replace("+", "%20") + ";");
 		response.setContentLength((int) file.length());
 		response.setHeader("Pragma", "no-cache;");
 		response.setHeader("Expires", "-1;");

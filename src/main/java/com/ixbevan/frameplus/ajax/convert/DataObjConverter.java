@@ -34,7 +34,7 @@ public class DataObjConverter {
                 buf.append("    [");
 
                 for (int col=0; col<col_cnt; col++) {
-                    buf.append("\"".concat(dw.get(row, col)).concat("\""));
+                    buf.append("\"".concat(escapeJson(dw.get(row, col))).concat("\""));
 
                     if (col < col_cnt - 1) {
                         buf.append(",");
@@ -70,7 +70,8 @@ public class DataObjConverter {
                 buf.append("  <tr>\n");
 
                 for (int col=0; col<col_cnt; col++) {
-                    buf.append("    <td><![CDATA[".concat(dw.get(row, col)).concat("]]></td>\n"));
+                    // 값 안의 "]]>" 는 CDATA 를 나누어 이어 쓴다.
+                    buf.append("    <td><![CDATA[".concat(dw.get(row, col).replace("]]>", "]]]]><![CDATA[>")).concat("]]></td>\n"));
                 }
 
                 buf.append("  </tr>\n");
@@ -79,6 +80,24 @@ public class DataObjConverter {
 
         buf.append("</datawindow>\n");
 
+        return buf.toString();
+    }
+
+    /**
+     * JSON 문자열 값 안에 쓸 수 있도록 " 와 \ 앞에 \ 를 붙이고, 제어문자와 &lt; &gt; 는 유니코드 escape 로 바꾼다.
+     */
+    public static String escapeJson(String value) {
+        StringBuffer buf = new StringBuffer();
+        for (int i = 0; i < value.length(); i++) {
+            char ch = value.charAt(i);
+            if (ch == '"' || ch == '\\') {
+                buf.append('\\').append(ch);
+            } else if (ch < 0x20 || ch == '<' || ch == '>') {
+                buf.append(String.format("\\u%04x", (int) ch));
+            } else {
+                buf.append(ch);
+            }
+        }
         return buf.toString();
     }
 }

@@ -55,7 +55,7 @@ public class GenericAjaxEJB extends GenericEJB {
             throw aejbe;
 
         } catch(InvocationTargetException ite) {
-            Exception e = (Exception)ite.getTargetException() ;
+            Throwable e = ite.getTargetException() ;
             if (e instanceof AppEJBException)
                 throw (AppEJBException)e;
             else

@@ -226,7 +226,7 @@ public abstract class GenericMultiLoginController extends GenericController {
 		taskMgr = TaskManager.getInstance();
 
 		String taskId = new StringBuilder("FramePlusLogin_").append(request.getParameter("_biz_subsystem_id")).toString();
-		logger = DebugLogger.getLogger(Util.nvl(taskId));
+		Logger logger = DebugLogger.getLogger(Util.nvl(taskId));
 		task = taskMgr.getTask(taskId);
 		BizBroker delegator = null;
 		DataContainer currentDC = null;
@@ -260,6 +260,9 @@ public abstract class GenericMultiLoginController extends GenericController {
 		}
 
 		userInfo = (UserInfo)resultDC.getObject("UserInfo");
+		if (userInfo == null) {
+			return null;	// 호출한 곳에서 인증 실패(LXXF007)로 처리한다.
+		}
 		userInfo.setValue("IP_ADDRESS", requestIp);
 		userInfo.setValue("SESSION_ID", request.getSession(true).getId());
 		

@@ -9,6 +9,7 @@ import com.tys.frameplus.core.publish.IPublish;
 import com.tys.frameplus.core.publish.PublishFactory;
 import com.tys.frameplus.core.task.Task;
 import com.tys.frameplus.core.task.TaskManager;
+import com.tys.frameplus.log.FramePlusLogManager;
 import com.tys.frameplus.util.http.HttpRequestUtil;
 
 import java.io.IOException;
@@ -75,6 +76,7 @@ public abstract class GenericMultiLogoutController extends GenericController {
 			onLogout(request, response);
 		}
 		catch (Exception e) {
+			FramePlusLogManager.getFramePlusLogger().error(FramePlusLogManager.Category.APPLICATION, null, null, e.toString());
 		}
 
 		// 5. 결과 페이지 전달 

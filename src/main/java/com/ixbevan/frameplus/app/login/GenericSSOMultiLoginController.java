@@ -64,14 +64,14 @@ public abstract class GenericSSOMultiLoginController extends GenericController {
 		String id = null;
 		String password = null;
 
-		// 로그인 화면에서 넘겨주는 아이디와 패스워드를 읽어들임.
+		// SSO 인증으로 확인된 사용자 아이디(request Attribute)를 먼저 쓴다.
 		// 1. Get paramater 
-		id = request.getParameter("_biz_id"); 
+		id = (String)request.getAttribute("sso_sid");
 		password = request.getParameter("_biz_password");
 
-		// 외부로 부터 넘겨 받은 사용자 아이디 처리 (request Attribute)
+		// 인증된 아이디가 없을 때만 로그인 화면에서 넘겨주는 아이디를 읽어들임.
 		if(id == null || "".equals(id)) {
-			id = (String)request.getAttribute("sso_sid");
+			id = request.getParameter("_biz_id");
 		}
 		
 		
@@ -117,7 +117,7 @@ public abstract class GenericSSOMultiLoginController extends GenericController {
 		try {
 			userInfo = login(id, password, request, response);
 			
-			if(convertUserId) {
+			if(convertUserId && userInfo != null) {
 				id = userInfo.getId();
 			}
 		}
@@ -273,6 +273,9 @@ public abstract class GenericSSOMultiLoginController extends GenericController {
 		}
 
 		userInfo = (UserInfo)resultDC.getObject("UserInfo");
+		if (userInfo == null) {
+			return null;	// 호출한 곳에서 인증 실패(LXXF007)로 처리한다.
+		}
 		userInfo.setValue("IP_ADDRESS", requestIp);
 		userInfo.setValue("SESSION_ID", request.getSession(true).getId());
 

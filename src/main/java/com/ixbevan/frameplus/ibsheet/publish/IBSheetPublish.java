@@ -259,11 +259,11 @@ public class IBSheetPublish implements IPublish {
 
         // On error the message becomes error XML. On success the business layer must have put the
         // finished XML in the "_IBSheetXML" parameter.
+        response.setContentType("text/xml; charset=euc-kr");
+
         if (isFail) {
             xml = getErrorMessage(IBSheetXml.messageToString(resultDC.getMessage()));
         } else {
-            response.setContentType("text/xml; charset=euc-kr");
-
             xml = resultDC.getParameter("_IBSheetXML");
         }
 

@@ -45,6 +45,8 @@ public class SQLParser
 			// This is the offset of the closing # from begin+1, so begin+end+1 is its index and
 			// begin+end+2 ends the pair.
 			end = indexOfParameter(t_sql.substring(begin+1));
+			// 닫는 # 가 없으면 남은 # 는 그대로 둔다.
+			if (end < 0) break;
 			String param = t_sql.substring(begin, begin+end+2);
 			
 			// 찾은 위치의 파라미터만 치환 (스트링 리터럴 안의 같은 문자열은 유지)

@@ -94,7 +94,7 @@ public class CBF_DownAttaFileFromDB extends HttpServlet{
 
 		}catch(Exception e){
 			e.printStackTrace();
-			return;
+			throw new ServletException(e);
 
 		}finally{
 

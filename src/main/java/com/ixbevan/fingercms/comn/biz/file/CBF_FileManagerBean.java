@@ -1,5 +1,6 @@
 package com.ixbevan.fingercms.comn.biz.file;
 
+import com.ixbevan.frameplus.ajax.convert.DataObjConverter;
 import com.ixbevan.frameplus.log.DebugLogger;
 import com.ixbevan.frameplus.xframe.FxConf;
 import com.ixbevan.frameplus.xframe.Util;
@@ -385,8 +386,8 @@ public class CBF_FileManagerBean extends GenericBean{
 		// retrun File Info
 		StringBuffer retJson = new StringBuffer();
 		retJson.append("{fileNo: \"");		retJson.append(newFileNo);
-		retJson.append("\",fileSeq: \"1\",filePath: \"");		retJson.append(savedPath);
-		retJson.append("/");		retJson.append(savedFileName);
+		retJson.append("\",fileSeq: \"1\",filePath: \"");		retJson.append(DataObjConverter.escapeJson(savedPath));
+		retJson.append("/");		retJson.append(DataObjConverter.escapeJson(savedFileName));
 		retJson.append("\"}");
 
 		logger.debug("\ncreateComFileInfo: "+retJson);

@@ -11,6 +11,7 @@ import com.tys.frameplus.exception.AppException;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -29,6 +30,9 @@ public class CBF_FileManagerDAO
 	private UserInfo 	userInfo = null;
 	private AuthInfo	authInfo = null;
 	private Logger		logger   = null;
+
+	// 이 서버에서 마지막으로 내준 파일번호: 동시에 채번해도 같은 번호를 두 번 내주지 않는다.
+	private static long	lastFileNo = 0;
 
     public CBF_FileManagerDAO(UserInfo userInfo, AuthInfo authInfo)
     {
@@ -65,7 +69,10 @@ public class CBF_FileManagerDAO
             sqlManager.close();
         }
 
-		return dw.get(0, 0);
+		synchronized (CBF_FileManagerDAO.class) {
+			lastFileNo = Math.max(lastFileNo + 1, Long.parseLong(dw.get(0, 0)));
+			return String.valueOf(lastFileNo);
+		}
     }
 
     /**
@@ -191,6 +198,7 @@ public class CBF_FileManagerDAO
             String fileName = null;
             int fileLength = 0;
             InputStream fileInputStream = null;
+            File tempFile = null;
 
             Iterator<FileItem> itr = fileList.iterator(); // iterator 생성
             int fileIndex = 0;
@@ -218,7 +226,7 @@ public class CBF_FileManagerDAO
                 	{
 						tempName += "FX";
                 	}
-					File tempFile = File.createTempFile(tempName, "", new File(tempPath));
+					tempFile = File.createTempFile(tempName, "", new File(tempPath));
 
 					fileItem.write(tempFile); // 좌측 tempFile에 fileItem을 작성함
 					fileItem.delete(); // 기존 객체삭제
@@ -238,6 +246,7 @@ public class CBF_FileManagerDAO
 					pstmt.setString(7, userInfo.getId());
 
 					cnt += pstmt.executeUpdate();
+					pstmt.close();
 
                     fileInputStream.close(); // 인풋스트림을 닫고
                     tempFile.delete(); // 임시파일을 삭제
@@ -247,6 +256,8 @@ public class CBF_FileManagerDAO
                 catch (Exception ex)
                 {
                     ex.printStackTrace();
+					try { if(fileInputStream != null) fileInputStream.close(); } catch (IOException ignore) {}
+					if(tempFile != null) tempFile.delete();
 					throw new AppException("COM-E000", ex.getMessage(), ex.getMessage());
                 }
             } //while
