@@ -1,6 +1,7 @@
 package com.ixbevan.frameplus.ajax.convert;
 
 import com.ixbevan.frameplus.ajax.AjaxConstant;
+import com.ixbevan.frameplus.ibsheet.xml.IBSheetXml;
 import com.tys.frameplus.core.DataWindow;
 
 public class DataObjConverter {
@@ -70,8 +71,7 @@ public class DataObjConverter {
                 buf.append("  <tr>\n");
 
                 for (int col=0; col<col_cnt; col++) {
-                    // 값 안의 "]]>" 는 CDATA 를 나누어 이어 쓴다.
-                    buf.append("    <td><![CDATA[".concat(dw.get(row, col).replace("]]>", "]]]]><![CDATA[>")).concat("]]></td>\n"));
+                    buf.append("    <td>".concat(IBSheetXml.cdata(dw.get(row, col))).concat("</td>\n"));
                 }
 
                 buf.append("  </tr>\n");

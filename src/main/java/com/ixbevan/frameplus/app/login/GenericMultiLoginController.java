@@ -31,7 +31,6 @@ import org.apache.log4j.Logger;
 public abstract class GenericMultiLoginController extends GenericController {
 
 	private static final long serialVersionUID = 1L;
-	private Logger logger = null;
 	public static final String version = "1.0";
 
 	/**

@@ -76,7 +76,7 @@ public class IBSheetXml  {
 		return sb.toString();
 	}
 
-	private static String cdata(String s) {
+	public static String cdata(String s) {
 		// A literal "]]>" would close the section early, so it is split over two sections: "a]]>b"
 		// becomes "<![CDATA[a]]]]><![CDATA[>b]]>", which a parser reads back as "a]]>b".
 		return "<![CDATA[" + s.replace("]]>", "]]]]><![CDATA[>") + "]]>";
