@@ -1,5 +1,6 @@
 package com.ixbevan.frameplus.ajax.serialize;
 
+import com.ixbevan.frameplus.ajax.AjaxConstant;
 import com.ixbevan.frameplus.ajax.convert.DataObjConverter;
 import com.tys.frameplus.core.DataWindow;
 
@@ -17,7 +18,7 @@ public class AjaxSerializer implements ISerializer {
 	}
 	
 	public AjaxSerializer(Object data) {
-		this(data, 2);	
+		this(data, AjaxConstant.JSON_RES_FORMAT);	
 	}
 	
 	public void setDataObject(Object data) {

@@ -79,11 +79,11 @@ public abstract class GenericMultiLoginController extends GenericController {
 			int loginStatus = loginManager.procForceNewLogin(request);
 	
 			switch(loginStatus) {
-				case 1 :
+				case LoginManager.CONFIRM_LOGIN :
 					// 강제 새 로그인: 임시 저장된 비밀번호를 사용한다.
 					password = loginManager.getTempPassword(request.getSession(false));
 					break;
-				case 2 :
+				case LoginManager.CONFIRM_CANCEL :
 					// 중복 로그인: 로그인 화면으로 돌려보낸다.
 					publish.loginPublish(request, response);
 					return;
