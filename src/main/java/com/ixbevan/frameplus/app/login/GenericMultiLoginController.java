@@ -46,7 +46,7 @@ public abstract class GenericMultiLoginController extends GenericController {
 	@Override
 	public void init(ServletConfig config) throws ServletException {
 		super.init(config);
-		checkDupLogin = ("true".equals(config.getInitParameter("check_duplicate_login")))? true:false;
+		checkDupLogin = "true".equals(config.getInitParameter("check_duplicate_login"));
 	}
 	
 	/**

@@ -37,7 +37,7 @@ public abstract class GenericMultiLogoutController extends GenericController {
 	@Override
 	public void init(ServletConfig config) throws ServletException {
 		super.init(config);
-		checkDupLogin = ("true".equals(config.getInitParameter("check_duplicate_login")))? true:false;
+		checkDupLogin = "true".equals(config.getInitParameter("check_duplicate_login"));
 	} 
 
 	/**

@@ -43,7 +43,7 @@ public abstract class GenericSSOMultiLoginController extends GenericController {
 	@Override
 	public void init(ServletConfig config) throws ServletException {
 		super.init(config);
-		checkDupLogin = ("true".equals(config.getInitParameter("check_duplicate_login")))? true:false;
+		checkDupLogin = "true".equals(config.getInitParameter("check_duplicate_login"));
 	}
 	
 	/**
@@ -210,8 +210,6 @@ public abstract class GenericSSOMultiLoginController extends GenericController {
 	
 	/** convert user id */
 	public static final String PARAM_CONVERT_USER_ID = "convert_user_id";
-	
-	private boolean convertUserId = true;
 	
 	private static boolean isConvertUserId(HttpServletRequest request) {
 		return !"false".equals(request.getParameter(PARAM_CONVERT_USER_ID));

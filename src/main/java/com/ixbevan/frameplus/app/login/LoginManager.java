@@ -69,9 +69,9 @@ public class LoginManager implements HttpSessionBindingListener {
 		Enumeration<String> e = loginUsers.keys();
 		while (e.hasMoreElements()) {
 			String key = e.nextElement();
-			if (userId.equals(key) && !session.equals((HttpSession) loginUsers.get(key)))
+			if (userId.equals(key) && !session.equals(loginUsers.get(key)))
 			{
-				if (! request.getRemoteAddr().equals((String)userAddress.get(key))) bLogin = true;
+				if (! request.getRemoteAddr().equals(userAddress.get(key))) bLogin = true;
 			}
 		}
 
@@ -102,7 +102,7 @@ public class LoginManager implements HttpSessionBindingListener {
 		try {
 			if (loginUsers.get(userId) != null) {
 				if (session != null && !loginUsers.get(userId).equals(session)) {
-					((HttpSession) loginUsers.get(userId)).invalidate();
+					loginUsers.get(userId).invalidate();
 				}
 			}
 		}
@@ -122,7 +122,7 @@ public class LoginManager implements HttpSessionBindingListener {
 		Enumeration<String> e = loginUsers.keys();
 		while (e.hasMoreElements()) {
 			userId = e.nextElement();
-			if (((HttpSession) loginUsers.get(userId)).equals(event.getSession())) { 
+			if (loginUsers.get(userId).equals(event.getSession())) { 
 				// same session
 				removeFromUserList(userId);
 			}
@@ -134,7 +134,7 @@ public class LoginManager implements HttpSessionBindingListener {
 	}
 
 	public String getTempPassword(HttpSession session) {
-		return (String)tempPassword.get(session.getId());
+		return tempPassword.get(session.getId());
 	}
 
 	public void removeTempPassword(HttpSession session) {
