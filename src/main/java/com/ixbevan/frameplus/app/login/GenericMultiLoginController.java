@@ -189,7 +189,7 @@ public abstract class GenericMultiLoginController extends GenericController {
 
 		TaskManager taskMgr = TaskManager.getInstance();
 
-		String taskId = new StringBuilder("FramePlusLogin_").append(HttpRequestUtil.getSubSystemId(request)).toString();
+		String taskId = "FramePlusLogin_" + HttpRequestUtil.getSubSystemId(request);
 		Task task = taskMgr.getTask(taskId);
 		
 		String targetURI = task.getResponseURI();
@@ -224,7 +224,7 @@ public abstract class GenericMultiLoginController extends GenericController {
 
 		taskMgr = TaskManager.getInstance();
 
-		String taskId = new StringBuilder("FramePlusLogin_").append(request.getParameter("_biz_subsystem_id")).toString();
+		String taskId = "FramePlusLogin_" + request.getParameter("_biz_subsystem_id");
 		Logger logger = DebugLogger.getLogger(Util.nvl(taskId));
 		task = taskMgr.getTask(taskId);
 		BizBroker delegator = null;

@@ -111,7 +111,7 @@ public abstract class GenericMultiLogoutController extends GenericController {
 			delegator = new BizBroker();
 			taskMgr = TaskManager.getInstance();
 
-			String taskId = new StringBuilder("FramePlusLogin_").append(HttpRequestUtil.getSubSystemId(request)).toString();
+			String taskId = "FramePlusLogin_" + HttpRequestUtil.getSubSystemId(request);
 
 			task = taskMgr.getTask(taskId);
 

@@ -195,7 +195,7 @@ public abstract class GenericSSOMultiLoginController extends GenericController {
 
 		TaskManager taskMgr = TaskManager.getInstance();
 
-		String taskId = new StringBuilder("FramePlusLogin_").append(HttpRequestUtil.getSubSystemId(request)).toString();
+		String taskId = "FramePlusLogin_" + HttpRequestUtil.getSubSystemId(request);
 		Task task = taskMgr.getTask(taskId);
 		
 		String targetURI = task.getResponseURI();
@@ -238,7 +238,7 @@ public abstract class GenericSSOMultiLoginController extends GenericController {
 
 		taskMgr = TaskManager.getInstance();
 
-		String taskId = new StringBuilder("FramePlusLogin_").append(HttpRequestUtil.getSubSystemId(request)).toString();
+		String taskId = "FramePlusLogin_" + HttpRequestUtil.getSubSystemId(request);
 		task = taskMgr.getTask(taskId);
 		BizBroker delegator = null;
 		DataContainer currentDC = null;

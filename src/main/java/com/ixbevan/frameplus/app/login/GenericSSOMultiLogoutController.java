@@ -108,7 +108,7 @@ public abstract class GenericSSOMultiLogoutController extends GenericController 
 			delegator = new BizBroker();
 			taskMgr = TaskManager.getInstance();
 
-			String taskId = new StringBuilder("FramePlusLogin_").append(HttpRequestUtil.getSubSystemId(request)).toString();
+			String taskId = "FramePlusLogin_" + HttpRequestUtil.getSubSystemId(request);
 
 			task = taskMgr.getTask(taskId);
 
