@@ -58,13 +58,13 @@ public class DebugLogger {
 			// Keeps at most one rolled backup beside the active file.
 			_userAppender.setMaxBackupIndex(1);
 			
-			Logger Logger1 = Logger.getLogger(uniqueId);
+			Logger logger = Logger.getLogger(uniqueId);
 			
-			Logger1.setLevel(_level);
+			logger.setLevel(_level);
 			
-			Logger1.addAppender(_appender);
+			logger.addAppender(_appender);
 			
-			Logger1.addAppender(_userAppender);
+			logger.addAppender(_userAppender);
 	
 			return LogManager.getLogger(uniqueId);
 		}

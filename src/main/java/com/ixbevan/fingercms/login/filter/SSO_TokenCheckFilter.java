@@ -128,7 +128,7 @@ public class SSO_TokenCheckFilter implements Filter {
 	private boolean insertSSOProcessProcRec(HttpServletRequest req)
 	{
 		boolean   boolResult = true;
-		Context InitContext = null;
+		Context initContext = null;
 		DataSource ds = null;
 		Connection conn = null;
 		PreparedStatement pstmt = null;
@@ -186,8 +186,8 @@ public class SSO_TokenCheckFilter implements Filter {
 			String md_req_url = hexString.toString();
 
 			// 신규 연결 획득
-			InitContext = new InitialContext();
-			ds = (DataSource) InitContext.lookup(FxConf.DS_FCMS);
+			initContext = new InitialContext();
+			ds = (DataSource) initContext.lookup(FxConf.DS_FCMS);
 			conn = ds.getConnection();
 
 			// INSERT STATEMENT PREPARATION

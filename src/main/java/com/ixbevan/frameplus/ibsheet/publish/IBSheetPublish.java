@@ -45,14 +45,14 @@ public class IBSheetPublish implements IPublish {
     public IBSheetPublish(){
         FramePlusProperties props = FramePlusProperties.getInstance();
         
-        String m_loginURITmp = props.getPropertyURI("WebApplication.ResponseURI_??.Login");
-        if(m_loginURITmp != null && m_loginURITmp.length() > 0){
-            m_loginURI = m_loginURITmp;
+        String loginURI = props.getPropertyURI("WebApplication.ResponseURI_??.Login");
+        if(loginURI != null && loginURI.length() > 0){
+            m_loginURI = loginURI;
         }
         
-        String m_errorTmp = props.getPropertyURI("WebApplication.ResponseURI_??.Error");
-        if(m_errorTmp != null && m_errorTmp.length() > 0){
-            m_errorTarget = m_errorTmp;
+        String errorURI = props.getPropertyURI("WebApplication.ResponseURI_??.Error");
+        if(errorURI != null && errorURI.length() > 0){
+            m_errorTarget = errorURI;
         }
     }
     

@@ -34,7 +34,7 @@ public class IBSheetXml  {
 		etcData = new HashMap<String, String>();
 	}
 
-	private String xmETC_DATA() {
+	private String xmlETC_DATA() {
 		StringBuffer XmlBuf = new StringBuffer();
 		XmlBuf.append("<ETC-DATA>\n");
 
@@ -172,7 +172,7 @@ public class IBSheetXml  {
 		XmlBuf.append("<SHEET>\n");
 	
 		XmlBuf.append(xmlMESSAGE(msg));
-		XmlBuf.append(xmETC_DATA());
+		XmlBuf.append(xmlETC_DATA());
 		XmlBuf.append("</SHEET>\n");
 
 		return XmlBuf.toString();
@@ -188,7 +188,7 @@ public class IBSheetXml  {
 		XmlBuf.append("<?xml version='1.0' ?>\n");
 		XmlBuf.append("<ERROR>\n");
 		XmlBuf.append(xmlMESSAGE(msg));
-		XmlBuf.append(xmETC_DATA());
+		XmlBuf.append(xmlETC_DATA());
 		XmlBuf.append("</ERROR>\n");
 
 		return XmlBuf.toString();
@@ -204,7 +204,7 @@ public class IBSheetXml  {
 		XmlBuf.append("<?xml version=\"1.0\" ?>\n");
 		XmlBuf.append("<SHEET>\n");
 
-		XmlBuf.append(xmETC_DATA());
+		XmlBuf.append(xmlETC_DATA());
 		XmlBuf.append(xmlDATA(resultDW, total, columnOrder));
 		XmlBuf.append(xmlMESSAGE(msg));
 
@@ -249,7 +249,7 @@ public class IBSheetXml  {
 	
 			// Always OK here; error replies are built by makeXml_ERR.
 			XmlBuf.append("<TR-ALL>OK</TR-ALL>\n");
-			XmlBuf.append(xmETC_DATA());
+			XmlBuf.append(xmlETC_DATA());
 			XmlBuf.append(xmlMESSAGE(msg));
 			XmlBuf.append(xmlDATA(resultDW, total, columnOrder));
 	
@@ -286,7 +286,7 @@ public class IBSheetXml  {
 		XmlBuf.append("<RESULT>\n");
 		XmlBuf.append("<TR-ALL>OK</TR-ALL>\n"); // Do not have data except
 												// Message or ETC Data.
-		XmlBuf.append(xmETC_DATA());
+		XmlBuf.append(xmlETC_DATA());
 		XmlBuf.append(xmlMESSAGE(msg));
 		XmlBuf.append("</RESULT>\n");
 		return XmlBuf.toString();
@@ -328,7 +328,7 @@ public class IBSheetXml  {
 		StringBuffer XmlBuf = new StringBuffer();
 		XmlBuf.append("<?xml version='1.0' ?>\n");
 		XmlBuf.append("<SHEET>\n");
-		XmlBuf.append(xmETC_DATA());
+		XmlBuf.append(xmlETC_DATA());
 		XmlBuf.append(makeTREEDATA(resultDW, levelDataCol, levelCol));
 		XmlBuf.append(xmlMESSAGE(msg));
 		XmlBuf.append("</SHEET>\n");
