@@ -8,7 +8,7 @@ import java.net.URLEncoder;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 11-13: AJAX call, request log, sheet message tag. */
+/** AJAX call, request log, sheet message tag. */
 public class AjaxLogTagWebTest {
 
 	@Test

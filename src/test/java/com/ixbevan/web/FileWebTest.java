@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 8-10: attach files, download from the database, download a stored file. */
+/** Attach files, download from the database, download a stored file. */
 public class FileWebTest {
 
 	static String fileNo(WebApp.Response res) {

@@ -6,7 +6,7 @@ import java.nio.charset.Charset;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 7: IBSheet requests through IBSheetAuthFilter, IBSheetController and IBSheetPublish. */
+/** IBSheet requests through IBSheetAuthFilter, IBSheetController and IBSheetPublish. */
 public class IBSheetWebTest {
 
 	static final Charset EUC_KR = Charset.forName("EUC-KR");

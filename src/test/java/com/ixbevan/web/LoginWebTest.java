@@ -12,7 +12,7 @@ import java.nio.file.Paths;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1-3: login, duplicate login, logout. */
+/** Login, duplicate login, logout. */
 public class LoginWebTest {
 
 	static String login(WebApp.Client client, String id, String password) throws Exception {

@@ -13,7 +13,7 @@ import java.nio.file.Paths;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 4-6: SSO token check, SSO login and action login, SSO logout. */
+/** SSO token check, SSO login and action login, SSO logout. */
 public class SsoWebTest {
 
 	static final String WELCOME = "<span id=\"user_id\">";

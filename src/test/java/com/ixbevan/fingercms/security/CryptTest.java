@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 14: the Crypt command. */
+/** The Crypt command. */
 public class CryptTest {
 
 	static String run(String... args) {

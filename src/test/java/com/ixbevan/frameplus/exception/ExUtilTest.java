@@ -9,7 +9,6 @@ import java.rmi.RemoteException;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 15: ExUtil. */
 public class ExUtilTest {
 
 	@Test

@@ -12,7 +12,6 @@ import java.nio.file.Paths;
 import org.apache.log4j.Logger;
 import org.junit.jupiter.api.Test;
 
-/** Job 15: DebugLogger. */
 public class DebugLoggerTest {
 
 	@Test

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 15: MsgUtil. */
 public class MsgUtilTest {
 
 	@Test

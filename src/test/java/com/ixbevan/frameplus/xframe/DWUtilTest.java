@@ -9,7 +9,6 @@ import com.tys.frameplus.core.DataWindow;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 15: DWUtil. */
 public class DWUtilTest {
 
 	static DataWindow emp(String... rows) {

@@ -14,7 +14,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 
-/** Job 15: IBSheetXml documents. */
+/** IBSheetXml documents. */
 public class IBSheetXmlTest {
 
 	static Document parse(String xml) throws Exception {

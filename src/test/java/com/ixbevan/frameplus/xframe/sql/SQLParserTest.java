@@ -6,7 +6,6 @@ import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 15: SQLParser. */
 public class SQLParserTest {
 
 	@Test
